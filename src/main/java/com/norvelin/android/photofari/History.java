@@ -31,11 +31,13 @@ public class History extends Activity implements GestureDetector.OnGestureListen
 	int mCurrentPos = 0;
 	int nPageSize = 0;
 	Button btnPrev, btnNext;
+	private GestureDetector gestureDetector;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history);
+        gestureDetector = new GestureDetector(this, this);
         
 		mRow[0] = (TableRow)findViewById(R.id.row1);
 		mRow[1] = (TableRow)findViewById(R.id.row2);
@@ -209,6 +211,12 @@ public class History extends Activity implements GestureDetector.OnGestureListen
 	}	
 
 	
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		gestureDetector.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
+	}
+
 	@Override
 	public boolean onDown(MotionEvent motionEvent) {
 		return true;

@@ -74,6 +74,8 @@ public class SplashScreen extends Activity {
 		vf.setDisplayedChild(0);
 		vf.setAnimateFirstView(true);
 		new AppInitTask().execute();
+		if (!getPreferences(MODE_PRIVATE).getBoolean(DB_INITIALIZED, false))
+			new BillingService().restoreTransactions(new LevelPurchaseObserver(mHandler));
 	}
 
 	public void onContinue(View v) {
