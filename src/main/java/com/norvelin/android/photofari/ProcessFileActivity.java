@@ -149,7 +149,8 @@ public class ProcessFileActivity extends Activity implements DialogInterface.OnC
 					// Forced to 800x600 whatever the photo's aspect ratio. The level geometry is
 					// measured against this bitmap.
 					srcBitmap = Bitmap.createScaledBitmap(bm, 800, 600, true);
-					bm.recycle();
+					if (bm != srcBitmap)
+						bm.recycle();
 
 					// process pictures in the background
 					ImageView b = (ImageView) findViewById(R.id.pic_backgrd);
