@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
@@ -190,7 +191,9 @@ public class ProcessFileActivity extends Activity implements DialogInterface.OnC
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// The new size we want to scale to
 			final int REQUIRED_SIZE = 800;
@@ -211,9 +214,11 @@ public class ProcessFileActivity extends Activity implements DialogInterface.OnC
 			// Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
+			in = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(in, null,
 					o2);
-		} catch (FileNotFoundException e) {
+			in.close();
+		} catch (IOException e) {
 		}
 		return bitmap;
 	}
@@ -287,9 +292,12 @@ public class ProcessFileActivity extends Activity implements DialogInterface.OnC
 			Bitmap th = Bitmap.createScaledBitmap(srcBitmap, 200, 150, true);
 			try {
 				FileOutputStream pfos = new FileOutputStream(level.file);
-				th.compress(Bitmap.CompressFormat.JPEG, 100, pfos);
-				pfos.flush();
-				pfos.close();
+				try {
+					th.compress(Bitmap.CompressFormat.JPEG, 100, pfos);
+					pfos.flush();
+				} finally {
+					pfos.close();
+				}
 			} catch (Exception ex) {
 				Log.e("resizeFile", "Exception while saving image.", ex);
 			}
@@ -322,9 +330,12 @@ public class ProcessFileActivity extends Activity implements DialogInterface.OnC
 				File pictureFile = new File(debugDir, name);
 
 				FileOutputStream pfos = new FileOutputStream(pictureFile);
-				envelope.compress(Bitmap.CompressFormat.JPEG, 100, pfos);
-				pfos.flush();
-				pfos.close();
+				try {
+					envelope.compress(Bitmap.CompressFormat.JPEG, 100, pfos);
+					pfos.flush();
+				} finally {
+					pfos.close();
+				}
 			} catch (Exception ex) {
 				if (debugOut != null)
 					ex.printStackTrace(debugOut);
@@ -491,6 +502,8 @@ public class ProcessFileActivity extends Activity implements DialogInterface.OnC
 
 					resizeFile();
 
+					if (debug)
+						debugOut.close();
 					return true;
 				}
 			} catch (Throwable e) {

@@ -244,9 +244,12 @@ public class SplashScreen extends Activity {
 				try {
 					File pictureFile = new File(phDir, name);
 					FileOutputStream pfos = new FileOutputStream(pictureFile);
-					bmImage.compress(Bitmap.CompressFormat.JPEG, 100, pfos);
-					pfos.flush();
-					pfos.close();
+					try {
+						bmImage.compress(Bitmap.CompressFormat.JPEG, 100, pfos);
+						pfos.flush();
+					} finally {
+						pfos.close();
+					}
 
 				} catch (Exception e) {
 				}

@@ -8,10 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.RectF;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.norvelin.android.photofari.util.MfdBitmap;
 
 import java.io.File;
 
@@ -111,5 +119,55 @@ public class ProcessFileActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessFileActivity.class);
 		intent.putExtra(ProcessFileActivity.LEVEL_FILE, "/none.jpg");
 		assertTrue(Robolectric.buildActivity(ProcessFileActivity.class, intent).create().get().isFinishing());
+	}
+
+	/** Draws in white on the black 100x100 bitmap that drawn makes. */
+	interface Stroke {
+		void draw(Canvas canvas, Paint paint);
+	}
+
+	static Bitmap drawn(Stroke stroke) {
+		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLACK);
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(5);
+		stroke.draw(canvas, paint);
+		return bitmap;
+	}
+
+	@Test
+	public void edgesAcrossEitherAxisAreFound() {
+		Bitmap halves = drawn((canvas, paint) -> {
+			paint.setStyle(Paint.Style.FILL);
+			canvas.drawRect(50, 0, 100, 100, paint);
+		});
+		assertTrue(Color.red(MfdBitmap.findEdges(halves).getPixel(50, 50)) > 128);
+	}
+
+	@Test
+	public void envelopeOfASegmentIsCentredOnItWhateverItsDirection() {
+		int[][] segments = { { 20, 50, 80, 50 }, { 50, 20, 50, 80 }, { 20, 60, 80, 50 }, { 20, 50, 80, 60 } };
+		for (int[] s : segments) {
+			Bitmap picture = drawn((canvas, paint) -> canvas.drawLine(s[0], s[1], s[2], s[3], paint));
+			for (boolean reversed : new boolean[] { false, true }) {
+				Point start = reversed ? new Point(s[2], s[3]) : new Point(s[0], s[1]);
+				Point finish = reversed ? new Point(s[0], s[1]) : new Point(s[2], s[3]);
+				Bitmap envelope = new MfdBitmap().calculateBitmapRectangleEnvelope(picture, 2, start, finish, 5);
+				assertTrue(start + " to " + finish, Color.red(envelope.getPixel(envelope.getWidth() / 2, 5)) > 128);
+			}
+		}
+	}
+
+	@Test
+	public void roundEnvelopeSweepsBetweenItsAnglesInEitherOrder() {
+		Bitmap picture = drawn((canvas, paint) -> canvas.drawArc(new RectF(10, 10, 90, 90), 0, 90, false, paint));
+		for (int[] angles : new int[][] { { 0, 90 }, { 90, 0 } }) {
+			Bitmap envelope = new MfdBitmap().calculateBitmapRoundEnvelope(picture, 2, new Point(50, 50), 40, 5, 5,
+					angles[0], angles[1]);
+			assertTrue(angles[0] + " to " + angles[1], Color.red(envelope.getPixel(envelope.getWidth() / 2, 5)) > 128);
+		}
 	}
 }

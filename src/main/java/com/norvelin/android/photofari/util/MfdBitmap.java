@@ -215,7 +215,7 @@ public class MfdBitmap {
 						ix += ioffset;
 						int rgb = inPixels[ix];
 						float h = hEdgeMatrix[moffset + col];
-						float v = 0;
+						float v = vEdgeMatrix[moffset + col];
 						int r = (rgb & 0xFF0000) >> 16;
 						int g = (rgb & 0xFF00) >> 8;
 						int b = rgb & 0xFF;
@@ -387,10 +387,9 @@ public class MfdBitmap {
 				accurateCount++;
 		}
 
-		// Percentage is taken over totalColumns - 2, not totalColumns. For example, 24 hits with
-		// width 60 and precision 10 gives 24*100/48 = 50. When totalColumns is 2 this divides by
-		// zero in float and Math.round returns Integer.MAX_VALUE.
-		float accuracy = ((float)accurateCount * 100) / (totalColumns - 2);
+		// Percentage is taken over totalColumns, as in toString. For example, 25 hits with width
+		// 60 and precision 10 gives 25*100/50 = 50.
+		float accuracy = ((float)accurateCount * 100) / totalColumns;
 		return Math.round(accuracy);
 
 	}
@@ -441,7 +440,7 @@ public class MfdBitmap {
 			break;
 
 		case 'l':
-        	rStart = new Point(start.x, start.y - (thickness + 1));
+        	rStart = new Point(start.x, start.y + (thickness + 1));
         	iStep = new PointF(-1, 0);
         	jStep = new PointF(0, -1);
 			break;
@@ -470,8 +469,8 @@ public class MfdBitmap {
 			break;
 
 		case '1':
-        	rStart = new Point(start.x - Math.round((float) ((thickness + 0.5f) * Math.cos(theta))),
-        			start.y + Math.round((float) ((thickness + 0.5f) * Math.sin(theta))));
+        	rStart = new Point(start.x + Math.round((float) ((thickness + 0.5f) * Math.sin(theta))),
+        			start.y - Math.round((float) ((thickness + 0.5f) * Math.cos(theta))));
         	iStep = new PointF((float)(finish.x - start.x)/newWidth, (float)(finish.y - start.y)/newWidth);
         	jStep = new PointF(-1.f * (float)Math.sin(theta), (float)Math.cos(theta));
 			break;
@@ -553,9 +552,9 @@ public class MfdBitmap {
         oMap.getPixels(pPixel, 0, picw, 0, 0, picw, pich);
         
         for (int j = 0; j < newHeight; j++) {
-        	// theta always starts at fromAngle and grows, which turns clockwise on screen because
-        	// y points down.
-        	double theta = Math.toRadians(fromAngle);
+        	// theta starts at the smaller of the two angles and grows, which turns clockwise on
+        	// screen because y points down.
+        	double theta = Math.toRadians(Math.min(fromAngle, toAngle));
 	        for (int i = 0; i < newWidth; i++) {
 	        	PointF oMapTarget = new PointF(
 	        			(float)(center.x + r * Math.cos(theta)), 
@@ -606,8 +605,8 @@ public class MfdBitmap {
 	}
 	@Override
 	public String toString() {
-		// The score here is over totalColumns, so it can differ from calculateBitmapAccuracy's
-		// result. Before any calculation this is 0/0 = NaN, which Math.round turns into 0.
+		// The score here is over totalColumns, as in calculateBitmapAccuracy. Before any
+		// calculation this is 0/0 = NaN, which Math.round turns into 0.
 		return "Successes: " + getSuccesses() + ", Total: " + getTotal() + ", Score: " + Math.round(((float)accurateCount * 100) / totalColumns) + "%";	
 	}
 	
@@ -630,8 +629,7 @@ public class MfdBitmap {
 
 	public boolean AboutColorSingleRow(int[] pPixel, int picw, int i, int j, int precion, int experience) {
 		boolean correct = true;
-		// Starts at k = 2, so the pixel right next to (i, j) is never compared here.
-		for (int k = 2; k <= precion; k++) {
+		for (int k = 1; k <= precion; k++) {
 			correct = SimilarColor(pPixel[j * picw + i], pPixel[j * picw + (i+k)], experience);
 			if (!correct) {
 				correct = false;
