@@ -69,8 +69,11 @@ public class GamePanel extends Activity {
 				File pictureFile = new File(phDir, System.currentTimeMillis() + ".jpg");
 				try {
 					FileOutputStream pfos = new FileOutputStream(pictureFile);
-					pfos.write(data);
-					pfos.close();
+					try {
+						pfos.write(data);
+					} finally {
+						pfos.close();
+					}
 				} catch (Exception ex) {
 					Log.e("GamePanel", "Exception while saving picture.", ex);
 					return;
