@@ -57,8 +57,7 @@ public class LevelMask extends View {
 	    int measuredWidth = MeasureSpec.getSize(wMeasureSpec);
 	    int measuredHeight = MeasureSpec.getSize(hMeasureSpec);
 
-	    Size sz = CameraView.getFixedRatioSize(measuredWidth, measuredHeight);
-	    sz = CameraView.getFixedRatioSizeNoMargins(measuredWidth, measuredHeight);
+	    Size sz = CameraView.getFixedRatioSizeNoMargins(measuredWidth, measuredHeight);
 	    setMeasuredDimension(sz.width, sz.height);
 	}
 	    
@@ -81,7 +80,6 @@ public class LevelMask extends View {
         mFillNot.setStyle(Style.FILL);
         mFillNot.setAlpha(70);
 
-        mPaintText = new Paint();
         mPaintText = new Paint();
         mPaintText.setAntiAlias(true);
         mPaintText.setTextSize(30);
@@ -166,18 +164,18 @@ public class LevelMask extends View {
 				Arc c = (Arc)level.shapes.get(i);
 				mFill.setStrokeWidth(c.thicknessin);
 				mFillNot.setStrokeWidth(c.thicknessin);
-				RectF ovalMin = new RectF((float)(c.centerx-(c.radius-c.thicknessin/2)), (float)(c.centery-(c.radius-c.thicknessin/2)),
-						(float)(c.centerx+ c.radius-c.thicknessin/2), (float)(c.centery+c.radius-c.thicknessin/2));
+				RectF ovalMin = new RectF(c.centerx-(c.radius-c.thicknessin/2), c.centery-(c.radius-c.thicknessin/2),
+						c.centerx+ c.radius-c.thicknessin/2, c.centery+c.radius-c.thicknessin/2);
 				// The sweep is spreadangle minus startangle, so spreadangle acts as the end angle.
 				// A start of 30 and a spread of 120 sweep 90 degrees.
 				canvas.drawArc(ovalMin, c.startangle, (c.spreadangle-c.startangle), false, c.not < 0 ? mFillNot : mFill);   
 				mFill.setStrokeWidth(c.thicknessout);
 				mFillNot.setStrokeWidth(c.thicknessout);
-				RectF ovalMax = new RectF((float)(c.centerx-(c.radius+c.thicknessout/2)), (float)(c.centery-(c.radius+c.thicknessout/2)),
-						(float)(c.centerx+ c.radius+c.thicknessout/2), (float)(c.centery+c.radius+c.thicknessout/2));
+				RectF ovalMax = new RectF(c.centerx-(c.radius+c.thicknessout/2), c.centery-(c.radius+c.thicknessout/2),
+						c.centerx+ c.radius+c.thicknessout/2, c.centery+c.radius+c.thicknessout/2);
 				canvas.drawArc(ovalMax, c.startangle, (c.spreadangle-c.startangle), false, c.not < 0 ? mFillNot : mFill);
-				RectF oval = new RectF((float)(c.centerx-c.radius), (float)(c.centery-c.radius),
-						(float)(c.centerx+ c.radius), (float)(c.centery+c.radius));
+				RectF oval = new RectF(c.centerx-c.radius, c.centery-c.radius,
+						c.centerx+ c.radius, c.centery+c.radius);
 				canvas.drawArc(oval, c.startangle, (c.spreadangle-c.startangle), false, c.not < 0 ? mPaintNot : mPaint);
 			}
 		}
