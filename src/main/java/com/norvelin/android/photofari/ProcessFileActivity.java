@@ -95,7 +95,6 @@ public class ProcessFileActivity extends Activity implements DialogInterface.OnC
 			tf = Typeface.createFromAsset(getAssets(),
 					"fonts/Diavlo_MEDIUM_II_37.otf");
 			resultScore.setTypeface(tf);
-			keepPicture = (CheckBox) findViewById(R.id.keepPicture);
 			keepPicture.setTypeface(tf);
 
 			ImageView lbackground = (ImageView) findViewById(R.id.level_background);
