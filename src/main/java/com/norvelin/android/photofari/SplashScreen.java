@@ -32,7 +32,7 @@ public class SplashScreen extends Activity {
 
 	private static final String TAG = "Photofari";
 	// Splash screen timer
-	private static final int FIRST_SPLASH_DISPLAY_LENGHT = 2000;
+	private static final int FIRST_SPLASH_DISPLAY_LENGTH = 2000;
 	static final int SELECT_RALLYE = 1;
 	private ViewFlipper vf;
 	private final int FLIP_MSG = 1;
@@ -133,10 +133,10 @@ public class SplashScreen extends Activity {
 
 				// Make sure the splash stays visible for the minimum display time
 				long endTime = System.currentTimeMillis();
-				// Pads the load time up to FIRST_SPLASH_DISPLAY_LENGHT, e.g. a 500 ms load sleeps
+				// Pads the load time up to FIRST_SPLASH_DISPLAY_LENGTH, e.g. a 500 ms load sleeps
 				// 1500 ms more; a load of 2000 ms or longer skips the sleep.
-				if (endTime - startTime < FIRST_SPLASH_DISPLAY_LENGHT)
-					Thread.sleep(FIRST_SPLASH_DISPLAY_LENGHT - (endTime - startTime));
+				if (endTime - startTime < FIRST_SPLASH_DISPLAY_LENGTH)
+					Thread.sleep(FIRST_SPLASH_DISPLAY_LENGTH - (endTime - startTime));
 			} catch (Throwable e) {
 				Log.e("AppInitTask", e.toString());
 				return false;
