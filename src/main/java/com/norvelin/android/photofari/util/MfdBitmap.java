@@ -72,9 +72,7 @@ public class MfdBitmap {
                 else
                 {
                 	int gray = getGray(px);
-                	px = ((255 << 24) | ((gray & 0xff) << 16) | ((gray & 0xff) << 8) | (gray & 0xff));
-                	gray = px;
-                	pNewPixel[j * picw + i] = gray;
+                	pNewPixel[j * picw + i] = ((255 << 24) | ((gray & 0xff) << 16) | ((gray & 0xff) << 8) | (gray & 0xff));
                 }
             }
         }
@@ -98,8 +96,7 @@ public class MfdBitmap {
     public static int getGray(int px) {
     	// Weights sum to 256, and the +128 rounds. For example, white gives (256*255 + 128)/256 =
     	// 255.
-    	int ret = (77 * getRed(px) + 150 * getGreen(px) + 29 * getBlue(px) + 128) / 256;
-    	return ret;
+    	return (77 * getRed(px) + 150 * getGreen(px) + 29 * getBlue(px) + 128) / 256;
     }
     
     public static Bitmap findEdgesEmboss(Bitmap origBitmap, int filterTh) {
@@ -156,7 +153,7 @@ public class MfdBitmap {
 				Color.colorToHSV(pNewPixel[index], hsv);
 				// V is in 0..1, so its square root brightens midtones. For example, 0.25 becomes
 				// 0.5.
-				hsv[2] = android.util.FloatMath.sqrt(hsv[2]);
+				hsv[2] = FloatMath.sqrt(hsv[2]);
 				ppx = Color.HSVToColor(hsv);
 				// getL ranges 0..about 441.7. Pixels at or below filterTh become 0.
 				if (getL(ppx) > filterTh)
@@ -314,7 +311,7 @@ public class MfdBitmap {
 		r = getRed(ppx);
 		g = getGreen(ppx);
 		b = getBlue(ppx);
-		return android.util.FloatMath.sqrt(r*r + g*g + b*b);
+		return FloatMath.sqrt(r*r + g*g + b*b);
 	}
 	
 	private static int ColorDiffFactor(int Color1, int Color2) 
@@ -358,25 +355,25 @@ public class MfdBitmap {
 				// Row-specific helpers keep neighbour reads off row -1 and row totalRows. A
 				// single-row bitmap gets its own case.
 				if (totalRows == 1) {
-					if(IsDark(pPixel, picw, i,j) && AboutColorSingleRow(pPixel, picw, i,j,precision,experience))
+					if(IsNotDark(pPixel, picw, i,j) && AboutColorSingleRow(pPixel, picw, i,j,precision,experience))
 					{
 			    		correct = true;
 			    		break;
 					} 
 				}else if (j == 0) {
-					if(IsDark(pPixel, picw, i,j) && AboutColorFirstRow(pPixel, picw, i,j,precision,experience))
+					if(IsNotDark(pPixel, picw, i,j) && AboutColorFirstRow(pPixel, picw, i,j,precision,experience))
 			    	{
 			    		correct = true;
 			    		break;
 			    	}
 				} else if (j == totalRows - 1) {
-					if(IsDark(pPixel, picw, i,j) && AboutColorLastRow(pPixel, picw, i,j,precision,experience))
+					if(IsNotDark(pPixel, picw, i,j) && AboutColorLastRow(pPixel, picw, i,j,precision,experience))
 			    	{
 			    		correct = true;
 			    		break;
 			    	}
 				} else {
-					if(IsDark(pPixel, picw, i,j) && AboutColor(pPixel, picw, i,j,precision,experience))
+					if(IsNotDark(pPixel, picw, i,j) && AboutColor(pPixel, picw, i,j,precision,experience))
 					{
 			    		correct = true;
 			    		break;
@@ -517,7 +514,7 @@ public class MfdBitmap {
 
 	public Bitmap calculateBitmapRoundEnvelope(
 			Bitmap oMap, 
-			int precion, 
+			int precision, 
 			Point center, 
 			int radius,
 			int inThickness,
@@ -532,15 +529,15 @@ public class MfdBitmap {
     		alpha = Math.toRadians(fromAngle - toAngle);
     	}
 		
-    	// Arc length at the inner radius plus precion - 1. For example, radius 100, inThickness 10
-    	// and 90 degrees give (int)(90 * 1.5708) + precion - 1 = 141 + precion - 1.
-    	int newWidth = (int) ((radius - inThickness) * alpha) + precion - 1;
+    	// Arc length at the inner radius plus precision - 1. For example, radius 100, inThickness 10
+    	// and 90 degrees give (int)(90 * 1.5708) + precision - 1 = 141 + precision - 1.
+    	int newWidth = (int) ((radius - inThickness) * alpha) + precision - 1;
     	
     	int newHeight = inThickness + outThickness + 1;
     	
-    	// Divides the sweep by the inner arc length alone, so the last precion - 1 columns run
+    	// Divides the sweep by the inner arc length alone, so the last precision - 1 columns run
     	// past the swept angle.
-    	double stepTheta = alpha / ((double)newWidth - precion + 1);
+    	double stepTheta = alpha / ((double)newWidth - precision + 1);
     	
     	float r = radius - inThickness;
     	
@@ -613,7 +610,7 @@ public class MfdBitmap {
 	/**
 	 * Returns true unless all three channels are below 50, so only near-black pixels fail.
 	 */
-	public boolean IsDark(int[] pPixel, int picw, int i, int j) {
+	public boolean IsNotDark(int[] pPixel, int picw, int i, int j) {
 		int px = pPixel[j * picw + i];
 		int r = getRed(px);
 		int g = getGreen(px);
@@ -627,9 +624,9 @@ public class MfdBitmap {
 		return true;
 	}
 
-	public boolean AboutColorSingleRow(int[] pPixel, int picw, int i, int j, int precion, int experience) {
+	public boolean AboutColorSingleRow(int[] pPixel, int picw, int i, int j, int precision, int experience) {
 		boolean correct = true;
-		for (int k = 1; k <= precion; k++) {
+		for (int k = 1; k <= precision; k++) {
 			correct = SimilarColor(pPixel[j * picw + i], pPixel[j * picw + (i+k)], experience);
 			if (!correct) {
 				correct = false;
@@ -639,9 +636,9 @@ public class MfdBitmap {
 		return correct;
 	}
 	
-	public boolean AboutColorFirstRow(int[] pPixel, int picw, int i, int j, int precion, int experience) {
+	public boolean AboutColorFirstRow(int[] pPixel, int picw, int i, int j, int precision, int experience) {
 		boolean correct = true;
-		for (int k = 1; k <= precion; k++) {
+		for (int k = 1; k <= precision; k++) {
 			if(SimilarColor(pPixel[j * picw + i], pPixel[j * picw + (i+k)], experience) ||
 					SimilarColor(pPixel[j * picw + i], pPixel[(j+1) * picw + (i+k)], experience)) {
 				correct = true; 
@@ -656,9 +653,9 @@ public class MfdBitmap {
 		return correct;
 	}
 	
-	public boolean AboutColorLastRow(int[] pPixel, int picw, int i, int j, int precion, int experience) {
+	public boolean AboutColorLastRow(int[] pPixel, int picw, int i, int j, int precision, int experience) {
 		boolean correct = true;
-		for (int k = 1; k <= precion; k++) {
+		for (int k = 1; k <= precision; k++) {
 			if(SimilarColor(pPixel[j * picw + i], pPixel[j * picw + (i+k)], experience) ||
 					SimilarColor(pPixel[j * picw + i], pPixel[(j-1) * picw + (i+k)], experience)) {
 				correct = true; 
@@ -673,9 +670,9 @@ public class MfdBitmap {
 		return correct;
 	}
 
-	public boolean AboutColor(int[] pPixel, int picw, int i, int j, int precion, int experience) {
+	public boolean AboutColor(int[] pPixel, int picw, int i, int j, int precision, int experience) {
 		boolean correct = true;
-		for (int k = 1; k <= precion; k++) {
+		for (int k = 1; k <= precision; k++) {
 			if(SimilarColor(pPixel[j * picw + i], pPixel[(j-1) * picw + (i+k)], experience) ||
 					SimilarColor(pPixel[j * picw + i], pPixel[j * picw + (i+k)], experience) ||
 					SimilarColor(pPixel[j * picw + i], pPixel[(j+1) * picw + (i+k)], experience)) {
